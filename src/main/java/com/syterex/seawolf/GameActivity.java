@@ -632,6 +632,7 @@ public class GameActivity extends BaseActivity{
 	public void addEnemyShip(ShipBase shipb){
 		// Places the ship before rotating it, at its first cell on the enemy (upper) field.
 		Ship ship = _factory.createShip(shipb._length, 0, 0, false);
+		ship.setCell(shipb._cell);
 		moveToCell(false, ship, shipb._cell);
 		if(shipb._isRotated)
 			ship.rotate();
@@ -756,12 +757,12 @@ public class GameActivity extends BaseActivity{
 
 		for(PlObject obj : _opponentShips){
 			Ship ship = (Ship)obj;
-			moveToCell(true, ship, ship._ship._cell);
+			moveToCell(false, ship, ship._ship._cell);
 		}
 
 		for(PlObject obj : _player_hits){
 			Explosion ex = (Explosion)obj;
-			moveToCell(true, ex, ex._cell);
+			moveToCell(false, ex, ex._cell);
 		}
 
 		for(PlObject obj : _opponent_hits){

@@ -218,14 +218,14 @@ public class GameUtils {
                     }
                 }
                 if (!added) {
-                    if ( ( i%100 != 0 && i-1 >0 && field.charAt(i-1)=='o')  ||
-                            (i-100>0 && field.charAt(i-100)=='o')
+                    if ( ( i%10 != 0 && i-1 >0 && field.charAt(i-1)=='o')  ||
+                            (i-10>=0 && field.charAt(i-10)=='o')
 					   )
                     {
                         // error
                         return ret;// empty list
                     }
-                    else if (i+1 < 100 && field.charAt(i+1)=='o') {// ship occupies at least 2 cells horizontally and it is not the last cell
+                    else if ((i+1)%10 != 0 && field.charAt(i+1)=='o') {// ship occupies at least 2 cells horizontally and it is not the last cell
                         SeaFightShip sh = new SeaFightShip();
                 		sh.m_direction=SeaFightShip.direction.horizontal;
                 		sh.m_botRightX = i%10;

@@ -159,7 +159,9 @@ public class ShipPlacementActivity extends BaseActivity {
 	    List<ShipBase> ships = GameUtils.createShips();
 	    GameUtils.randomlyPlaceShips(ships);
 	    
-	    PlayerField.instance().clear();
+	    synchronized (PlayerField.instance().getShips()) {
+	    	PlayerField.instance().clear();
+	    }
 	    
 		// A new factory here decodes all ship bitmaps again on each random placement.
 		ShipFactory factory = new ShipFactory(ShipPlacementActivity.this);
