@@ -1,13 +1,18 @@
 package com.syterex.seawolf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -17,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Plays the device's part for the game's SurfaceView: a surface frame of the view's size, a
- * canvas for each frame, paced like a display, and the surface callbacks a device fires.
+ * canvas for each frame, paced like a display, the surface callbacks a device fires, and touches.
  */
 @Implements(SurfaceView.class)
 public class DeviceSurface extends ShadowSurfaceView {
@@ -25,16 +30,20 @@ public class DeviceSurface extends ShadowSurfaceView {
 	/** How long a display holds each frame; 0 draws as fast as the render thread can. */
 	static volatile long frameMillis = 16;
 
-	final Holder holder = new Holder();
+	/** The screen whose surface is up, and its holder. */
+	static BaseActivity screen;
+	static Holder holder;
+
+	final Holder own = new Holder();
 
 	@Implementation
 	protected SurfaceHolder getHolder() {
-		return holder;
+		return own;
 	}
 
 	static class Holder extends FakeSurfaceHolder {
 		final Rect frame = new Rect();
-		final Bitmap screen = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		final Bitmap pixels = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		volatile int frames = 0;
 
 		@Override
@@ -50,8 +59,8 @@ public class DeviceSurface extends ShadowSurfaceView {
 				} catch (InterruptedException e) {
 				}
 			// Each frame starts blank, as a posted surface does.
-			Shadows.shadowOf(screen).setDescription("");
-			return new Canvas(screen);
+			Shadows.shadowOf(pixels).setDescription("");
+			return new Canvas(pixels);
 		}
 
 		@Override
@@ -59,28 +68,40 @@ public class DeviceSurface extends ShadowSurfaceView {
 			frames++;
 		}
 
-		void fire(boolean create) {
-			for (SurfaceHolder.Callback callback : new ArrayList<>(getCallbacks())) {
-				if (create) {
-					callback.surfaceCreated(this);
-					callback.surfaceChanged(this, PixelFormat.RGBA_8888, frame.width(), frame.height());
-				} else {
-					callback.surfaceDestroyed(this);
-				}
-			}
+		/** Sizes the surface, as a device does after creating it and after a rotation. */
+		void changed(int width, int height) {
+			frame.set(0, 0, width, height);
+			for (SurfaceHolder.Callback callback : new ArrayList<>(getCallbacks()))
+				callback.surfaceChanged(this, PixelFormat.RGBA_8888, width, height);
 		}
 	}
 
-	/** Creates and sizes the activity's surface, which starts its render thread. */
-	static Holder create(BaseActivity activity) {
-		Holder holder = ((DeviceSurface) Shadow.extract(activity._gamePanel)).holder;
-		holder.frame.set(0, 0, activity._gamePanel.getWidth(), activity._gamePanel.getHeight());
-		holder.fire(true);
-		return holder;
+	/** Starts the activity and creates and sizes its surface, which starts its render thread. */
+	static <T extends BaseActivity> ActivityController<T> open(Class<T> cls, android.content.Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		screen = controller.get();
+		holder = ((DeviceSurface) Shadow.extract(screen._gamePanel)).own;
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+			callback.surfaceCreated(holder);
+		holder.changed(screen._gamePanel.getWidth(), screen._gamePanel.getHeight());
+		return controller;
 	}
 
-	/** Destroys the surface, which ends the render thread. */
-	static void destroy(BaseActivity activity) {
-		((DeviceSurface) Shadow.extract(activity._gamePanel)).holder.fire(false);
+	/** Destroys the open screen's surface, which ends its render thread. */
+	static void close() {
+		if (screen != null)
+			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+				callback.surfaceDestroyed(holder);
+		screen = null;
+		frameMillis = 16;
+	}
+
+	static void touch(Activity a, int x, int y, int... actions) {
+		for (int action : actions) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			a.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 }

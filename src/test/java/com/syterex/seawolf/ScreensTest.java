@@ -1,5 +1,7 @@
 package com.syterex.seawolf;
 
+import static com.syterex.seawolf.DeviceSurface.open;
+import static com.syterex.seawolf.DeviceSurface.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Window;
 
@@ -31,31 +32,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	static BaseActivity screen;
-	static DeviceSurface.Holder holder;
-
 	@After
-	public void destroySurface() {
-		if (screen != null)
-			DeviceSurface.destroy(screen);
-		screen = null;
-		DeviceSurface.frameMillis = 16;
-	}
-
-	static <T extends BaseActivity> ActivityController<T> open(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		screen = controller.get();
-		holder = DeviceSurface.create(screen);
-		return controller;
-	}
-
-	static void touch(Activity a, int x, int y, int... actions) {
-		for (int action : actions) {
-			long now = SystemClock.uptimeMillis();
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			a.dispatchTouchEvent(event);
-			event.recycle();
-		}
+	public void closeScreen() {
+		DeviceSurface.close();
 	}
 
 	static void press(Activity a, PlObject button) {
@@ -194,9 +173,9 @@ public class ScreensTest {
 		assertEquals(10, ships.size());
 		assertTrue(PlayerField.instance().allShipsPlaced());
 		assertTrue(shown(a._okButton));
-		int frames = holder.frames;
+		int frames = DeviceSurface.holder.frames;
 		Thread.sleep(200);
-		assertTrue(holder.frames > frames);
+		assertTrue(DeviceSurface.holder.frames > frames);
 	}
 
 	@Test
@@ -239,5 +218,7 @@ public class ScreensTest {
 		PlObject picker = ReflectionHelpers.getField(a, "_selectController");
 		assertTrue(image(picker).contains("drawable/ship3"));
 		assertFalse(image(picker).contains("rotated"));
+		DeviceSurface.holder.changed(480, 800);
+		assertTrue(a._randomButton.top() > a._gridStartVerticalY + 10 * a._cellSize);
 	}
 }
