@@ -99,7 +99,7 @@ public class GameScreenTest {
 	}
 
 	static boolean flame(PlObject mark) {
-		return shadowOf(mark._bitmap).getDescription().contains("flame");
+		return ScreensTest.image(mark).contains("flame");
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class GameScreenTest {
 		assertEquals(10, a._opponentShips.size());
 		a.onBackPressed();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), ScreensTest.startedScreen(a));
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class GameScreenTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), ScreensTest.startedScreen(a));
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class ScreensTest {
 		touch(a, x + dx, y + dy, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
 	}
 
-	/** Drags a new ship from the picker so that its top-left corner lands 5 px inside cell. */
+	/** Drags a new ship from the picker so that its top-left corner lands on the cell's. */
 	static Ship dragFromPicker(ShipPlacementActivity a, int cell) {
 		PlObject picker = ReflectionHelpers.getField(a, "_selectController");
 		int x = picker._x + 5, y = picker._y + 5;
