@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,15 +47,9 @@ public class FleetTest {
 			assertEquals(field, GameUtils.shipsBasePosToServerString(GameUtils.shipPosFromServerString(field)));
 		}
 
-		PlayerField.instance().clear();
-		ShipFactory factory = new ShipFactory(RuntimeEnvironment.getApplication());
-		for (ShipBase base : ships) {
-			Ship placed = factory.createShip(base._length);
-			placed._ship = base;
-			PlayerField.instance().addShip(placed);
-		}
+		GameScreenTest.placeFleet();
 		assertEquals(GameScreenTest.FLEET, PlayerField.instance().positionToString());
-		ships.get(9)._cell = -1;
+		((Ship) PlayerField.instance().getShips().get(9)).setCell(-1);
 		assertEquals("", PlayerField.instance().positionToString());
 	}
 
@@ -86,21 +79,15 @@ public class FleetTest {
 
 	@Test
 	public void playerFieldIsPlacedOnlyWithTenShipsOnTheFieldApart() {
+		List<ShipBase> fleet = GameScreenTest.placeFleet();
 		PlayerField field = PlayerField.instance();
-		field.clear();
-		ShipFactory factory = new ShipFactory(RuntimeEnvironment.getApplication());
-		List<ShipBase> fleet = GameUtils.shipPosFromServerString(GameScreenTest.FLEET);
-		for (ShipBase base : fleet) {
-			assertFalse(field.allShipsPlaced());
-			Ship ship = factory.createShip(base._length);
-			ship._ship = base;
-			field.addShip(ship);
-		}
 		assertTrue(field.allShipsPlaced());
 		fleet.get(2)._cell = 10;
 		assertFalse(field.allShipsPlaced());
 		fleet.get(2)._cell = 19;
 		fleet.get(9)._cell = -1;
+		assertFalse(field.allShipsPlaced());
+		field.getShips().remove(9);
 		assertFalse(field.allShipsPlaced());
 	}
 

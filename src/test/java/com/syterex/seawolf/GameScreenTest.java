@@ -36,15 +36,22 @@ public class GameScreenTest {
 	ActivityController<GameActivity> controller;
 
 	@Before
-	public void placeFleet() {
+	public void setUp() {
 		new File("sdcard").mkdirs();
+		placeFleet();
+	}
+
+	/** Puts FLEET on the player's field and returns its ships' board states. */
+	static List<ShipBase> placeFleet() {
 		PlayerField.instance().clear();
 		ShipFactory factory = new ShipFactory(RuntimeEnvironment.getApplication());
-		for (ShipBase base : GameUtils.shipPosFromServerString(FLEET)) {
+		List<ShipBase> fleet = GameUtils.shipPosFromServerString(FLEET);
+		for (ShipBase base : fleet) {
 			Ship ship = factory.createShip(base._length);
 			ship._ship = base;
 			PlayerField.instance().addShip(ship);
 		}
+		return fleet;
 	}
 
 	@After
