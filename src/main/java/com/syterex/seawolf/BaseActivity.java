@@ -94,7 +94,7 @@ public class BaseActivity extends FragmentActivity {
 
         private SurfaceHolder _surfaceHolder;
         private Panel _panel;
-        private boolean _run = false;
+        private volatile boolean _run = false;
 
         public TutorialThread(SurfaceHolder surfaceHolder, Panel panel) {
             _surfaceHolder = surfaceHolder;

@@ -109,9 +109,8 @@ public class GameActivity extends BaseActivity{
 
 		_fieldsInterval = (int)(10.0*_density);
 
-		// The cast applies to density before multiplying, so a density of 1.5 truncates to 1 and
-		// the step stays 40; densities below 1 give a step of 0, and then the slide never moves.
-		_animationStep = (int)_density*_animationStep;
+		// The step scales with density, e.g. 30 px at a density of 0.75.
+		_animationStep = (int)(_density*_animationStep);
 
 		// Offscreen height holds both fields plus a gap, e.g. a 300 px field at density 2 gives
 		// 700 px.
@@ -157,7 +156,7 @@ public class GameActivity extends BaseActivity{
 
 
 	public void onResume(){
-		super.onPause();
+		super.onResume();
 	}
 
 
@@ -419,9 +418,7 @@ public class GameActivity extends BaseActivity{
 		}
 		else{
 			drawEnemyField(_fieldsDrawCanvas, 0, 0);
-			// In landscape the gap is scaled by density a second time, while update() and
-			// moveToCell use the unscaled gap.
-			drawPlayerField(_fieldsDrawCanvas, 0, (int)(_fieldSize+_fieldsInterval*_density));
+			drawPlayerField(_fieldsDrawCanvas, 0, _fieldSize+_fieldsInterval);
 
 			Rect src = new Rect();
 			src.top = 0 + _animationPosition;
@@ -617,7 +614,9 @@ public class GameActivity extends BaseActivity{
 			_status = getString(R.string.game_over_lost);
 		}
 
-		_opponentShips.clear();
+		synchronized (_opponentShips) {
+			_opponentShips.clear();
+		}
 
 		for(ShipBase shipb : GameEngine.instance().getShips()){
 			addEnemyShip(shipb);
@@ -937,9 +936,13 @@ public class GameActivity extends BaseActivity{
 				if(_res==GameEngine.moveResults.miss){
 					_yourTurn = true;
 					_status = getString(R.string.your_turn);
-					// Called on the main thread here, so this wait does not return while update()
-					// is held up on that same thread.
-					showOpponentField();
+					// The wait for the slide runs off the main thread, which it would otherwise hold.
+					new Thread() {
+						@Override
+						public void run() {
+							showOpponentField();
+						}
+					}.start();
 				}
 				else{
 					new MakeComputerMoveTask().execute();

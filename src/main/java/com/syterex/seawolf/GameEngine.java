@@ -153,7 +153,7 @@ public class GameEngine {
 			if (count_3 < 2)
 				maxExisting = 3;
 			else if (count_2 < 3)
-				maxExisting = 3;
+				maxExisting = 2;
 			else if (count_1 < 4)
 				maxExisting = 1;
 			else
@@ -205,13 +205,15 @@ public class GameEngine {
 							// check if there is any chance that this cell is a
 							// part of our current chain
 							// the cell can't be close to other chain
-							if (ch._length + ach._length + 1 >= _plFieldInfo._maxExisting)
-								continue;
-							// if both ships can be growed, we will attack
-							if (GameUtils.canAddToChain(cl, ch)
-									&& GameUtils.canAddToChain(cl, ach)) {
-								toAttack = true;
+							if (ch._length + ach._length + 1 >= _plFieldInfo._maxExisting) {
+								toAttack = false;
+								break;
 							}
+							// only if both ships can be growed, we will attack
+							toAttack = GameUtils.canAddToChain(cl, ch)
+									&& GameUtils.canAddToChain(cl, ach);
+							if (!toAttack)
+								break;
 						}
 					}
 					// if this is the only ship - we will attack now
@@ -316,7 +318,7 @@ public class GameEngine {
 
 		// remember move result
 		if (_prevMovesResults.size() > 1)
-			_prevMovesResults.pop();
+			_prevMovesResults.remove(0);
 		_prevMovesResults.push(res);
 
 		if (res) {
@@ -333,12 +335,13 @@ public class GameEngine {
 	}
 
 	/**
-	 * Advances a table cursor past cells already shot; returns the first unshot position, or -1 at
-	 * the end of the table.
+	 * Advances a table cursor past cells already shot or touching a known chain; returns the first
+	 * position left, or -1 at the end of the table.
 	 */
 	public int forwardSequence(int[] sequence, int status) {
 		if (status < sequence.length) {
-			while (_plFieldInfo._playerField[sequence[status]] != -1) {
+			while (_plFieldInfo._playerField[sequence[status]] != -1
+					|| moveTouchesChains(sequence[status], _plFieldInfo._chains)) {
 				status++;
 				if (status == sequence.length)
 					break;
@@ -359,7 +362,7 @@ public class GameEngine {
 		if (_nshoots > 50)
 			return ret;
 
-		if (ret != -1) {
+		if (ret == -1) {
 			int status = forwardSequence(_operationDebutTable,
 					_plFieldInfo._operationDebutStatus);
 			if (status != -1) {
@@ -367,7 +370,7 @@ public class GameEngine {
 				ret = _operationDebutTable[_plFieldInfo._operationDebutStatus];
 			}
 		}
-		if (ret != -1) {
+		if (ret == -1) {
 			int status = forwardSequence(_operationCarrierTable,
 					_plFieldInfo._operationCarrierStatus);
 			if (status != -1) {
@@ -375,7 +378,7 @@ public class GameEngine {
 				ret = _operationCarrierTable[_plFieldInfo._operationCarrierStatus];
 			}
 		}
-		if (ret != -1) {
+		if (ret == -1) {
 			int status = forwardSequence(_operationCruiserTable,
 					_plFieldInfo._operationCruiserStatus);
 			if (status != -1) {
@@ -383,7 +386,7 @@ public class GameEngine {
 				ret = _operationCruiserTable[_plFieldInfo._operationCruiserStatus];
 			}
 		}
-		if (ret != -1) {
+		if (ret == -1) {
 			int status = forwardSequence(_operationCrossTable,
 					_plFieldInfo._operationCrossStatus);
 			if (status != -1) {

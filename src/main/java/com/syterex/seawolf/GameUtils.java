@@ -613,7 +613,7 @@ public class GameUtils {
                     return (cell_2 + 10);
                 }
 			}else{
-				if (cell_1-10 > 0) {
+				if (cell_1-10 >= 0) {
 					return cell_1-10;
 				}
 			}
@@ -749,7 +749,7 @@ public class GameUtils {
 	
 	public static boolean cellIndexValid(int i)
 	{
-		return i > 0 && i < 100;
+		return i >= 0 && i < 100;
 	}
 	
 	/**

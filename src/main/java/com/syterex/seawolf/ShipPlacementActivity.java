@@ -141,7 +141,7 @@ public class ShipPlacementActivity extends BaseActivity {
 	
 	@Override
 	public void onResume() {
-		super.onPause();
+		super.onResume();
 	}
 	
 	@Override
@@ -249,6 +249,8 @@ public class ShipPlacementActivity extends BaseActivity {
 					int cellY = getCellY(y);
 					int cell = cellX + cellY * _nCells;
 					moveToCell(_selected, cell);
+				} else {
+					_selected.setCell(-1);
 				}
 				
 				_selected = null;

@@ -81,17 +81,26 @@ public class DeviceSurface extends ShadowSurfaceView {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		screen = controller.get();
 		holder = ((DeviceSurface) Shadow.extract(screen._gamePanel)).own;
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-			callback.surfaceCreated(holder);
-		holder.changed(screen._gamePanel.getWidth(), screen._gamePanel.getHeight());
+		holder.frame.set(0, 0, screen._gamePanel.getWidth(), screen._gamePanel.getHeight());
+		surface(true);
 		return controller;
+	}
+
+	/** Creates and sizes, or destroys, the open screen's surface, as coming back to the app or leaving it does. */
+	static void surface(boolean up) {
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
+			if (up)
+				callback.surfaceCreated(holder);
+			else
+				callback.surfaceDestroyed(holder);
+		if (up)
+			holder.changed(holder.frame.width(), holder.frame.height());
 	}
 
 	/** Destroys the open screen's surface, which ends its render thread. */
 	static void close() {
 		if (screen != null)
-			for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
-				callback.surfaceDestroyed(holder);
+			surface(false);
 		screen = null;
 		frameMillis = 16;
 	}

@@ -45,4 +45,28 @@ public class GameEngineTest {
 			}
 		}
 	}
+
+	@Test
+	public void theEngineAimsWhereAShipCanStillLie() {
+		GameEngine engine = GameEngine.instance();
+		// Normal opens with its firing table, passing over cells beside a known ship.
+		engine.startGame("Normal");
+		for (int cell = 4; cell < 8; cell++)
+			engine.moveResult(cell, true);
+		assertEquals(30, engine.makeComputerMove());
+		engine.moveResult(30, false);
+		assertEquals(34, engine.makeComputerMove());
+
+		// With the four-cell and both three-cell ships found, a two-cell chain is a whole ship.
+		engine.startGame("Easy");
+		for (int cell : new int[] { 0, 1, 2, 3, 20, 21, 22, 40, 41, 42, 60, 61 })
+			engine.moveResult(cell, true);
+		assertFalse(engine.moveTouchesChains(engine.makeComputerMove(), engine._plFieldInfo._chains));
+
+		// 36 would join the boat at 37 to a ship touching 44-45, so the boat is grown at 38.
+		engine.startGame("Easy");
+		for (int cell : new int[] { 37, 44, 45, 90 })
+			engine.moveResult(cell, true);
+		assertEquals(38, engine.makeComputerMove());
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -154,7 +155,17 @@ public class GameScreenTest {
 
 		waitFor(() -> !(boolean) get(a, "_showOpponentField"));
 		assertEquals(300 + 10, a._animationPosition);
+		// The player leaves the app during the computer's turn and comes back three seconds later.
+		DeviceSurface.surface(false);
+		new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+			} catch (InterruptedException e) {
+			}
+			DeviceSurface.surface(true);
+		}).start();
 		waitFor(() -> get(a, "_yourTurn"));
+		assertFalse(get(a, "_showOpponentField"));
 		List<GameActivity.Explosion> shots = get(a, "_opponent_hits");
 		assertEquals(List.of(61, 62), cells(shots));
 		assertTrue(flame(shots.get(0)));
@@ -162,7 +173,7 @@ public class GameScreenTest {
 		assertEquals(300 + 10, shots.get(0)._originY);
 		assertTrue(((Ship) PlayerField.instance().getShips().get(6)).killed());
 		assertEquals(a.getString(R.string.your_turn), get(a, "_status"));
-		assertTrue(get(a, "_showOpponentField"));
+		waitFor(() -> get(a, "_showOpponentField"));
 		assertEquals(0, a._animationPosition);
 	}
 
@@ -179,6 +190,15 @@ public class GameScreenTest {
 		touch(a, x, y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		waitFor(() -> !a._animationRun);
 		assertEquals(0, a._animationPosition);
+
+		// A low-density screen slides by smaller steps to its own field gap.
+		DeviceSurface.close();
+		RuntimeEnvironment.setQualifiers("ldpi");
+		GameActivity low = game();
+		button = get(low, "_switchFieldsButton");
+		touch(low, button._boundingRect.centerX(), button._boundingRect.centerY(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		waitFor(() -> !low._animationRun);
+		assertEquals(300 + 7, low._animationPosition);
 	}
 
 	@Test
@@ -231,17 +251,20 @@ public class GameScreenTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w800dp-h480dp-land")
-	public void gameLaysOutForLandscapeAndKeepsMarksOnRotation() {
+	@Config(qualifiers = "w800dp-h480dp-land-hdpi")
+	public void gameLaysOutForLandscapeAndKeepsMarksOnRotation() throws Exception {
 		GameActivity a = game();
 		assertFalse(get(a, "_vertical"));
+		// The player's field is drawn where its ships are, one field and the gap down.
+		Bitmap fields = get(a, "_fieldsDrawBitmap");
+		waitFor(() -> shadowOf(fields).getDescription().contains("drawable/waterfield at (0," + (300 + 15) + ")"));
 		ShipBase boat = enemy(1);
 		shoot(a, boat._cell);
 		assertEquals(1, a._opponentShips.size());
 
-		RuntimeEnvironment.setQualifiers("w480dp-h800dp-port");
+		RuntimeEnvironment.setQualifiers("w480dp-h800dp-port-hdpi");
 		controller.configurationChange();
-		DeviceSurface.holder.changed(480, 800);
+		DeviceSurface.holder.changed(720, 1200);
 		assertTrue(get(a, "_vertical"));
 		Ship shown = a._opponentShips.get(0);
 		assertEquals(boat._cell % 10 * 30, shown._x);
@@ -249,7 +272,7 @@ public class GameScreenTest {
 		for (PlObject mark : (List<PlObject>) get(a, "_player_hits"))
 			assertEquals(0, mark._originY);
 		for (Object ship : PlayerField.instance().getShips())
-			assertEquals(300 + 10, ((Ship) ship)._originY);
+			assertEquals(300 + 15, ((Ship) ship)._originY);
 	}
 
 	@Test

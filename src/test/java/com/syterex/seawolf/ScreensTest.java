@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -27,6 +28,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,18 @@ public class ScreensTest {
 		return shadowOf(o._bitmap).getDescription();
 	}
 
+	/** Records the screens that report being resumed to the application. */
+	static List<Activity> resumed() {
+		List<Activity> resumed = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				ScreensTest.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onActivityResumed"))
+						resumed.add((Activity) args[0]);
+					return null;
+				}));
+		return resumed;
+	}
+
 	static String startedScreen(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -80,6 +96,7 @@ public class ScreensTest {
 				.getLaunchIntentForPackage("com.syterex.seawolf");
 		Class<? extends BaseActivity> launcher = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(BaseActivity.class);
+		List<Activity> resumed = resumed();
 		MainActivity main = (MainActivity) open(launcher, launch).get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 		assertTrue(image(main._playButton).contains("drawable/play"));
@@ -88,6 +105,7 @@ public class ScreensTest {
 		assertTrue(main.isFinishing());
 
 		ShipPlacementActivity placement = open(ShipPlacementActivity.class, null).get();
+		assertTrue(resumed.contains(placement));
 		placement.onBackPressed();
 		assertEquals(MainActivity.class.getName(), startedScreen(placement));
 		assertTrue(placement.isFinishing());
@@ -187,6 +205,11 @@ public class ScreensTest {
 		Ship first = (Ship) PlayerField.instance().getShips().get(0);
 		Ship last = (Ship) PlayerField.instance().getShips().get(9);
 		int x = first._x, y = first._y;
+		// Dropped off the grid and back.
+		drag(a, x + 5, y + 5, -x - 3, -y - 3);
+		assertFalse(shown(a._okButton));
+		drag(a, 2, 2, x + 3, y + 3);
+		assertTrue(shown(a._okButton));
 		drag(a, x + 5, y + 5, last._x - x, last._y - y);
 		assertFalse(shown(a._okButton));
 		press(a, a._okButton);
@@ -194,8 +217,13 @@ public class ScreensTest {
 		drag(a, last._x + 5, last._y + 5, x - last._x, y - last._y);
 		assertTrue(shown(a._okButton));
 		press(a, a._okButton);
-		assertEquals(GameActivity.class.getName(), startedScreen(a));
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		DeviceSurface.close();
+		new File("sdcard").mkdirs();
+		List<Activity> resumed = resumed();
+		assertTrue(resumed.contains(open(GameActivity.class, started).get()));
 	}
 
 	@Test
