@@ -83,7 +83,7 @@ public class BaseActivity extends FragmentActivity {
     public void orientationChanged(boolean orientationIsVertical) {
     }
 
-    public void setBackgaroundImage(Bitmap bmp) {
+    public void setBackgroundImage(Bitmap bmp) {
         _backgroundBitmap = bmp;
     }
 

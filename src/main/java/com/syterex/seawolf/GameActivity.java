@@ -92,7 +92,7 @@ public class GameActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setBackgaroundImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.game_background));
+		setBackgroundImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.game_background));
 
 		Configuration config = this.getResources().getConfiguration();
 

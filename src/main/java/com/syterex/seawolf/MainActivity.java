@@ -18,7 +18,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setBackgaroundImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.game_background));
+		setBackgroundImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.game_background));
 
 		_playButton = new PlButton(BitmapFactory.decodeResource(this.getResources(), R.drawable.play),
 									null, 0, 0);

@@ -47,7 +47,7 @@ public class ShipPlacementActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setBackgaroundImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.game_background));
+		setBackgroundImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.game_background));
 		    
 	    _fieldBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.waterfield);
 	    // The cell size follows the field image, so a 300 pixel wide image gives 30 pixel cells
