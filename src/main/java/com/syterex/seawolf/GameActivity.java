@@ -146,8 +146,7 @@ public class GameActivity extends BaseActivity{
 
 		GameUtils.gameLog("GameActivity creation");
 		GameUtils.gameLog("Player ships : ");
-		for(Object obj : PlayerField.instance().getShips()){
-			Ship shp = (Ship)obj;
+		for(Ship shp : PlayerField.instance().getShips()){
             GameUtils.gameLog("Ship, length : "+shp._ship._length+" cell :  "+shp._ship._cell+
                         (shp._ship._isRotated?" rotated":""));
         }
@@ -485,14 +484,12 @@ public class GameActivity extends BaseActivity{
 	public void drawPlayerField(Canvas canvas, int x, int y){
 		canvas.drawBitmap(_fieldBitmap, x, y, null);
 
-		for(Object obj : PlayerField.instance().getShips()){
-			Ship ship = (Ship)obj;
+		for(Ship ship : PlayerField.instance().getShips()){
 			ship.draw(canvas);
 		}
 
 		synchronized (_opponent_hits) {
-			for(PlObject obj : _opponent_hits){
-				Explosion exp = (Explosion)obj;
+			for(Explosion exp : _opponent_hits){
 				exp.draw(canvas);
 			}
 		}
@@ -583,8 +580,7 @@ public class GameActivity extends BaseActivity{
 
 	private void updatePlayerField(long time){
 		synchronized (_opponent_hits) {
-			for(PlObject obj : _opponent_hits){
-				Explosion exp = (Explosion)obj;
+			for(Explosion exp : _opponent_hits){
 				exp.update(time);
 			}
 		}
@@ -593,8 +589,7 @@ public class GameActivity extends BaseActivity{
 
 	private void updateEnemyField(long time){
 		synchronized (_player_hits) {
-			for(PlObject obj : _player_hits){
-				Explosion exp = (Explosion)obj;
+			for(Explosion exp : _player_hits){
 				exp.update(time);
 			}
 		}
@@ -707,8 +702,7 @@ public class GameActivity extends BaseActivity{
 
         moveUiElementsToPositions();
 
-		for(Object obj :  PlayerField.instance().getShips()){
-			Ship ship = (Ship)obj;
+		for(Ship ship : PlayerField.instance().getShips()){
 			moveToCell(true, ship, ship._ship._cell);
 		}
 	}
@@ -749,23 +743,19 @@ public class GameActivity extends BaseActivity{
 	public void orientationChanged(boolean vertical){
 		_vertical = vertical;
 
-		for(Object obj : PlayerField.instance().getShips()){
-			Ship ship = (Ship)obj;
+		for(Ship ship : PlayerField.instance().getShips()){
 			moveToCell(true, ship, ship._ship._cell);
 		}
 
-		for(PlObject obj : _opponentShips){
-			Ship ship = (Ship)obj;
+		for(Ship ship : _opponentShips){
 			moveToCell(false, ship, ship._ship._cell);
 		}
 
-		for(PlObject obj : _player_hits){
-			Explosion ex = (Explosion)obj;
+		for(Explosion ex : _player_hits){
 			moveToCell(false, ex, ex._cell);
 		}
 
-		for(PlObject obj : _opponent_hits){
-			Explosion ex = (Explosion)obj;
+		for(Explosion ex : _opponent_hits){
 			moveToCell(true, ex, ex._cell);
 		}
 	}

@@ -51,7 +51,7 @@ public class GameEngine {
 	private final int STRATEGY_FIND_CARRIER = 13;
 	private final int STRATEGY_BOMB_SPACE = 14;
 
-	private Stack _prevMovesResults = new Stack();
+	private Stack<Boolean> _prevMovesResults = new Stack<Boolean>();
 
 	public static GameEngine instance() {
 		if (_instance == null) {
@@ -456,10 +456,8 @@ public class GameEngine {
 		// ship.
 		if (_prevMovesResults.size() > 1) {
 			// true - we have hit last move
-			boolean prev_move_result = ((Boolean) _prevMovesResults.get(1))
-					.booleanValue();
-			boolean prev_prev_move_result = ((Boolean) _prevMovesResults.get(0))
-					.booleanValue();
+			boolean prev_move_result = _prevMovesResults.get(1);
+			boolean prev_prev_move_result = _prevMovesResults.get(0);
 			if (prev_move_result == false
 					&& prev_prev_move_result == false
 					&& _currentStrategy == STRATEGY_KILL_SHIP) {

@@ -753,15 +753,14 @@ public class GameUtils {
 	}
 	
 	/**
-	 * Returns raw Integer objects, the cells just past each end that stay inside the field and on
-	 * the same row.
+	 * Returns the cells just past each end that stay inside the field and on the same row.
 	 */
-	public static List addToTheEnds(Chain ch)
+	public static List<Integer> addToTheEnds(Chain ch)
 	{
 		// if (ch is 1 cell long) returns the cells to the left, right, above and below
 		// if (horizotnal) probable cells to exted the chain left and right
 		// if (vertical) probable cells to exted the chain up and down
-		List ret = new ArrayList();
+		List<Integer> ret = new ArrayList<Integer>();
 		direction dir = getDirection(ch._begin, ch._end);
 		if (dir==direction.horizontal) {
 			if (cellIndexValid(ch._begin-1) && (ch._begin-1)/10 == ch._begin/10) {
@@ -797,9 +796,9 @@ public class GameUtils {
 	
 	public static boolean canAddToChain(int cell, Chain ch)
 	{
-		List ends_cell = addToTheEnds(ch);
-		for (Object c : ends_cell) {
-			if ((int)c==cell) {
+		List<Integer> ends_cell = addToTheEnds(ch);
+		for (int c : ends_cell) {
+			if (c==cell) {
 				return true;
 			}
 		}
@@ -810,17 +809,16 @@ public class GameUtils {
 	 * Collects every cell touching the ship, including diagonals, without duplicates, then drops
 	 * cells that belong to the ship itself.
 	 */
-	public static List getBoundingCells(ShipBase shpb)
+	public static List<Integer> getBoundingCells(ShipBase shpb)
 	{
 		// return bounding cells around shpb
-		List ret = new ArrayList();
+		List<Integer> ret = new ArrayList<Integer>();
 		int cells[] = getShipCells(shpb);
 		boolean already_present = false;
 		for (int cell : cells) {
 			int bounding[] = getBoundingCells(cell);
 			for (int bounding_cell : bounding) {	
-				for (Object cell_obj : ret) {
-					int cell2 = (int)cell_obj;
+				for (int cell2 : ret) {
 					if (bounding_cell==cell2) {
 						already_present = true;
 					}
@@ -832,8 +830,8 @@ public class GameUtils {
 			}
 		}
 		// but if one of the results is present in the "cells" remove it from the "ret"
-		for (Iterator<Object> iter = ret.iterator(); iter.hasNext();) {
-			int cell2 = (int)iter.next();
+		for (Iterator<Integer> iter = ret.iterator(); iter.hasNext();) {
+			int cell2 = iter.next();
 			for (int cell : cells) {
 				if (cell==cell2) {
 					iter.remove();

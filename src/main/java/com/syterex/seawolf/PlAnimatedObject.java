@@ -8,7 +8,7 @@ import java.util.Map;
 public class PlAnimatedObject extends PlObject {
 	public int _currentFrame=0;
 	public int _totalFrames = 0;
-	public Map _frames = new HashMap();
+	public Map<Integer, Bitmap> _frames = new HashMap<Integer, Bitmap>();
 	public int _FPS = 100;
 	private long _frameTimer = 0;
 	
@@ -34,6 +34,6 @@ public class PlAnimatedObject extends PlObject {
 				_currentFrame = 0;
 			}
 		}
-		setBitmap((Bitmap)_frames.get(_currentFrame));
+		setBitmap(_frames.get(_currentFrame));
 	}
 }

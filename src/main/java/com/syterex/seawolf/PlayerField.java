@@ -30,7 +30,7 @@ public class PlayerField {
 	/**
 	 * The live list is returned, and callers lock on it while iterating or adding.
 	 */
-	public synchronized List getShips() {
+	public synchronized List<Ship> getShips() {
 		return _ships;
 	}
 

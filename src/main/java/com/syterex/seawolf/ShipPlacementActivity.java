@@ -206,8 +206,7 @@ public class ShipPlacementActivity extends BaseActivity {
 		
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// A touch on a movable ship is consumed, so buttons under a ship never receive it.
-			for (Object obj : PlayerField.instance().getShips()) {
-				Ship ship = (Ship)obj;
+			for (Ship ship : PlayerField.instance().getShips()) {
 				if (ship.isMoveable() && ship.touched(x, y)) {
 					if (_rotationMode) {
 						ship.rotate();
@@ -285,10 +284,9 @@ public class ShipPlacementActivity extends BaseActivity {
 		_randomButton.draw(canvas);
 		_nextShipButton.draw(canvas);
 		
-		List ships = PlayerField.instance().getShips();
+		List<Ship> ships = PlayerField.instance().getShips();
 		synchronized (ships) {
-			for (Object obj : ships) {
-				Ship ship = (Ship)obj;
+			for (Ship ship : ships) {
 				ship.draw(canvas);
 			}
 		}
@@ -356,7 +354,7 @@ public class ShipPlacementActivity extends BaseActivity {
 	 * Adds under the list lock so the draw loop never iterates while the list changes.
 	 */
 	public void addShip(Ship ship) {
-		List ships = PlayerField.instance().getShips();
+		List<Ship> ships = PlayerField.instance().getShips();
 		synchronized (ships) {
 			PlayerField.instance().addShip(ship);
 			_selected = ship;
