@@ -193,20 +193,14 @@ public class GameActivity extends BaseActivity{
 				// Selection is blocked mid-slide so that a cell is never picked while the enemy
 				// field is partly scrolled away.
 				if(isOnGrid(x, y) && _yourTurn && _showOpponentField && _animationPosition==0){
-					int cellX = 0;
-					int cellY = 0;
-
 					if(_vertical){
-						cellX = GameUtils.getCell(_gridStartVerticalX, _cellSize, x);
-						cellY = GameUtils.getCell(_gridStartVerticalY, _cellSize, y);
+						_selectedCellX = GameUtils.getCell(_gridStartVerticalX, _cellSize, x);
+						_selectedCellY = GameUtils.getCell(_gridStartVerticalY, _cellSize, y);
 					}
 					else{
-						cellX = GameUtils.getCell(_gridStartHorizontalX, _cellSize, x);
-						cellY = GameUtils.getCell(_gridStartHorizontalY, _cellSize, y);
+						_selectedCellX = GameUtils.getCell(_gridStartHorizontalX, _cellSize, x);
+						_selectedCellY = GameUtils.getCell(_gridStartHorizontalY, _cellSize, y);
 					}
-
-					_selectedCellX = cellX;
-					_selectedCellY = cellY;
 				}
 			}
 		}
@@ -733,8 +727,7 @@ public class GameActivity extends BaseActivity{
 		else
 			ship.moveTo(x, y);
 		if(player){
-			int offset_y = _fieldSize+_fieldsInterval;
-			ship.setOrigin(0, offset_y);
+			ship.setOrigin(0, _fieldSize+_fieldsInterval);
 		}
 	}
 

@@ -231,9 +231,7 @@ public class GameEngine {
 	}
 
 	public int makeComputerMove() {
-		int move = -1;
-		move = makeComputerMoveAI();
-		return move;
+		return makeComputerMoveAI();
 	}
 
 	public int makeComputerMoveRandom() {

@@ -53,9 +53,7 @@ public class GameUtils {
 	{
 		// Integer division truncates toward zero, so a point up to one cell left of the grid still
 		// maps to cell 0, e.g. left=100, cell_size=30, x=80 gives 0, not -1.
-		int relative = x-left;
-		int ret = relative/cell_size;
-		return ret;
+		return (x-left)/cell_size;
 	}
 	
 	public static int getX(int cell, int number_of_cells, int cell_size)
@@ -354,8 +352,7 @@ public class GameUtils {
 		int genYCell = rect.top+(int)(Math.random()*delta_Y);
 		// Rect bounds are cell columns and rows, right and bottom exclusive; e.g. rect 7..10 gives
 		// columns 7-9.
-		int ret = genXCell+genYCell*10;
-		return ret;
+		return genXCell+genYCell*10;
 	}
 		
 	public static void placeShipsCompact(List<ShipBase> ships, int nattempts)
@@ -530,47 +527,37 @@ public class GameUtils {
 	 */
 	public static int[] getBoundingCellsHV(int cell)
 	{
-		int ret[];
 		if (isCornerCell(cell))
 		{
 			if (cell==0) {
-				ret = new int[]{1, 10};
-				return ret;
+				return new int[]{1, 10};
 			}
 			else if (cell==9) {
-				ret = new int[]{8, 19};
-				return ret;
+				return new int[]{8, 19};
 			}
 			else if (cell==90) {
-				ret = new int[]{80, 91};
-				return ret;
+				return new int[]{80, 91};
 			}
 			else if (cell==99) {
-				ret = new int[]{98, 89};
-				return ret;
+				return new int[]{98, 89};
 			}
 		}
 		else{
 			if (isLeftBorderCell(cell)) {// cell%10==0
-				ret = new int[]{cell-10, cell+10, cell+1};
-				return ret;
+				return new int[]{cell-10, cell+10, cell+1};
 			}
 			else if (isRightBorderCell(cell)) {
-				ret = new int[]{cell-10, cell+10, cell-1};
-				return ret;
+				return new int[]{cell-10, cell+10, cell-1};
 			}
 			else if (isTopBorderCell(cell)) {
-				ret = new int[]{cell-1, cell+1, cell+10};
-				return ret;
+				return new int[]{cell-1, cell+1, cell+10};
 			}
 			else if (isBottomBorderCell(cell)) {
-				ret = new int[]{cell-1, cell+1, cell-10};
-				return ret;
+				return new int[]{cell-1, cell+1, cell-10};
 			}
 		}
 		
-		ret = new int[]{cell-1, cell+1, cell-10, cell+10};// 4 neighbour cells
-		return ret;// not in the border row
+		return new int[]{cell-1, cell+1, cell-10, cell+10};// 4 neighbour cells, not in the border row
 	}
 	
 	public static direction getDirection(int cell_1, int cell_2)
@@ -846,46 +833,36 @@ public class GameUtils {
 	 */
 	public static int[] getBoundingCells(int cell)
 	{
-		int ret[];
 		if (isCornerCell(cell))
 		{
 			if (cell==0) {
-				ret = new int[]{1,10,11};
-				return ret;
+				return new int[]{1,10,11};
 			}
 			else if (cell==9) {
-				ret = new int[]{8,19,18};
-				return ret;
+				return new int[]{8,19,18};
 			}
 			else if (cell==90) {
-				ret = new int[]{80,91,81};
-				return ret;
+				return new int[]{80,91,81};
 			}
 			else if (cell==99) {
-				ret = new int[]{98,89,88};
-				return ret;
+				return new int[]{98,89,88};
 			}
 		}
 		else{
 			if (isLeftBorderCell(cell)) {// cell%10==0
-				ret = new int[]{cell-10, cell+10, cell+1, cell-10+1, cell+10+1};
-				return ret;
+				return new int[]{cell-10, cell+10, cell+1, cell-10+1, cell+10+1};
 			}
 			else if (isRightBorderCell(cell)) {
-				ret = new int[]{cell-10, cell+10, cell-1, cell-10-1, cell+10-1};
-				return ret;
+				return new int[]{cell-10, cell+10, cell-1, cell-10-1, cell+10-1};
 			}
 			else if (isTopBorderCell(cell)) {
-				ret = new int[]{cell-1, cell+1, cell+10, cell-1+10, cell+1+10};
-				return ret;
+				return new int[]{cell-1, cell+1, cell+10, cell-1+10, cell+1+10};
 			}
 			else if (isBottomBorderCell(cell)) {
-				ret = new int[]{cell-1, cell+1, cell-10, cell-1-10, cell+1-10};
-				return ret;
+				return new int[]{cell-1, cell+1, cell-10, cell-1-10, cell+1-10};
 			}
 		}
-		ret = new int[]{cell-1, cell+1, cell-10, cell+10, cell-1-10, cell-1+10, cell+1-10, cell+1+10};// 8 neighbour cells
-		return ret;// not in the border cell amount
+		return new int[]{cell-1, cell+1, cell-10, cell+10, cell-1-10, cell-1+10, cell+1-10, cell+1+10};// 8 neighbour cells, not a border cell
 	}
     /**
      * Each value carries a fixed byte code from value().

@@ -66,13 +66,12 @@ public class PlayerField {
 	}
 
 	public boolean checkHitted(int cell) {
-		boolean result = false;
 		for (Ship ship : _ships) {
 			if (ship.hitted(cell)) {
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	/**
@@ -80,14 +79,13 @@ public class PlayerField {
 	 * counts twice.
 	 */
 	public boolean shipHitted(int cell) {
-		boolean result = false;
 		for (Ship ship : _ships) {
 			if (ship.hitted(cell)) {
 				ship._ship._nHits++;
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	public int totalKilled() {

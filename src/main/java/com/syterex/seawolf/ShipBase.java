@@ -12,13 +12,12 @@ public class ShipBase {
 			
 	public boolean hitted(int cell) {
 		int[] cells = GameUtils.getShipCells(this);
-		boolean result = false;
 		for (int j = 0; j < _length; ++j) {
 			if (cell == cells[j]) {
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	/**

@@ -37,13 +37,11 @@ public class ShipFactory {
 	}
 
 	public Ship createShip(int length, int x, int y, boolean moveable) {
-		Ship nuShip = new Ship(bitmapForLength(length), rotatedForLength(length), x, y, length, moveable);
-		return nuShip;
+		return new Ship(bitmapForLength(length), rotatedForLength(length), x, y, length, moveable);
 	}
 	
 	public Ship createShip(int length) {
-		Ship nuShip = new Ship(bitmapForLength(length), rotatedForLength(length), 0, 0, length, false);
-		return nuShip;
+		return new Ship(bitmapForLength(length), rotatedForLength(length), 0, 0, length, false);
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class ShipSelectController extends PlObject{
 		}
 	}
 	public void nextShip(){
-		int length = getNextLength();
-		setCurShipLength( length );
+		setCurShipLength( getNextLength() );
 	}
 	// cycles downward through lengths 4..1, returns 0 when no ships are left
 	public int getNextLength() {
