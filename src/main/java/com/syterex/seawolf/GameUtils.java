@@ -73,11 +73,11 @@ public class GameUtils {
 		if (shp1._cell==-1 || shp2._cell==-1) {// at least one is not on the grid
 			return false;
 		}
-		int amounts1[] = getShipCells(shp1);
-		int amounts2[] = getShipCells(shp2);
+		int cells1[] = getShipCells(shp1);
+		int cells2[] = getShipCells(shp2);
 		for (int i = 0; i < shp1._length; i++) {
 			for (int j = 0; j < shp2._length; j++) {
-				if (amounts1[i]==amounts2[j]) {
+				if (cells1[i]==cells2[j]) {
 					return true;
 				}
 			}
@@ -94,15 +94,15 @@ public class GameUtils {
 		if (shp1._cell==-1 || shp2._cell==-1) {// at least one is not on the grid
 			return false;
 		}
-		int amounts1[] = getShipCells(shp1);
-		int amounts2[] = getShipCells(shp2);
+		int cells1[] = getShipCells(shp1);
+		int cells2[] = getShipCells(shp2);
 		for (int i = 0; i < shp1._length; i++) {
 			// Hardcodes a 10-cell row width regardless of any number_of_cells passed elsewhere.
-			int x1 = amounts1[i]%10;
-			int y1 = amounts1[i]/10;
+			int x1 = cells1[i]%10;
+			int y1 = cells1[i]/10;
 			for (int j = 0; j < shp2._length; j++) {
-				int x2 = amounts2[j]%10;
-				int y2 = amounts2[j]/10;
+				int x2 = cells2[j]%10;
+				int y2 = cells2[j]/10;
 				if (Math.abs(x1-x2)<=1 && Math.abs(y1-y2)<=1) {
 					return true;
 				}
@@ -117,30 +117,30 @@ public class GameUtils {
 	 */
 	public static int[] getShipCells(ShipBase shp)
 	{
-		int amounts[] = new int[shp._length];
+		int cells[] = new int[shp._length];
 		for (int i = 0; i < shp._length; i++) {
 			if (!shp._isRotated) {
-				amounts[i] = shp._cell+i;
+				cells[i] = shp._cell+i;
 			}else{
-				amounts[i] = shp._cell+10*i;
+				cells[i] = shp._cell+10*i;
 			}
 
 		}
-		return amounts;
+		return cells;
     }
 	
 	public static boolean shipPositionedProperly(ShipBase shp)
 	{
 		if (shp._cell != -1) {
-			int amounts[] = getShipCells(shp);
-			for (int i = 0; i < amounts.length; i++) {
+			int cells[] = getShipCells(shp);
+			for (int i = 0; i < cells.length; i++) {
 				// Vertical overflow shows up as an index above 99; horizontal overflow stays in
 				// range but changes row, hence the row check below.
-				if (amounts[i]<0 || amounts[i]>99) {
+				if (cells[i]<0 || cells[i]>99) {
 					return false;
 				}
 				if (!shp._isRotated) {// horisontal
-					if (amounts[i]/10 != amounts[0]/10) {
+					if (cells[i]/10 != cells[0]/10) {
 						return false;
 					}
 				}
@@ -162,8 +162,8 @@ public class GameUtils {
 			buffer.append('~');
 		}
 		for (Ship sh : sh_list) {
-			int amounts[] = getShipCells(sh._ship);
-			for (int ind : amounts) {
+			int cells[] = getShipCells(sh._ship);
+			for (int ind : cells) {
 				buffer.setCharAt(ind, 'o');
 			}
 		}
@@ -178,8 +178,8 @@ public class GameUtils {
 			buffer.append('~');
 		}
 		for (ShipBase sh : sh_list) {
-			int amounts[] = getShipCells(sh);
-			for (int ind : amounts) {
+			int cells[] = getShipCells(sh);
+			for (int ind : cells) {
 				buffer.setCharAt(ind, 'o');
 			}
 		}
@@ -618,10 +618,10 @@ public class GameUtils {
 		List<Chain>ret = new ArrayList<Chain>();
 		for (int i = 0; i < field.length; i++) {
 			if (field[i]==1) {// cell is occupied by ship of any length
-				int amount[] = getBoundingCellsHV(i);// returns only valid cell amounts (>=0 && < 100)
+				int bounding[] = getBoundingCellsHV(i);// returns only valid cell indices (>=0 && < 100)
 				int nBounding = 0;// bounding cells
                 int boundingCell = 0;
-				for (int bound_cell : amount) {
+				for (int bound_cell : bounding) {
 					if (field[bound_cell]==1) {
 						nBounding++;
 						boundingCell = bound_cell;
