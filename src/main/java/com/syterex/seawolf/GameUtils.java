@@ -231,7 +231,7 @@ public class GameUtils {
                 		sh.m_length = 1;
                 		ships.add(sh);
                     }
-                    else if (i+10 < 100 && field.charAt(i+10)=='o') {// ship occupies at least 2 cells vertically and it's not the last cell
+                    else if (i+10 < FULL && field.charAt(i+10)=='o') {// ship occupies at least 2 cells vertically and it's not the last cell
                         SeaFightShip sh = new SeaFightShip();
                 		sh.m_direction = SeaFightShip.direction.vertical;
                 		sh.m_botRightX = i%10;

@@ -402,9 +402,9 @@ public class ShipPlacementActivity extends BaseActivity {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 							   int height) {
 		Rect r = holder.getSurfaceFrame ();
-		_gridStartVerticalX = r.centerX() - _cellSize * 10/2;
-		_gridStartVerticalY = (r.bottom-r.top)/2 - _cellSize * 10/2;
-		_gridStartHorizontalX = r.centerX() - _cellSize * 10/2;
-		_gridStartHorizontalY = r.centerY() - _cellSize * 10/2;
+		_gridStartVerticalX = r.centerX() - _cellSize * _nCells/2;
+		_gridStartVerticalY = (r.bottom-r.top)/2 - _cellSize * _nCells/2;
+		_gridStartHorizontalX = r.centerX() - _cellSize * _nCells/2;
+		_gridStartHorizontalY = r.centerY() - _cellSize * _nCells/2;
 	}
 }
