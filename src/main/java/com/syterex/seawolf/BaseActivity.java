@@ -105,7 +105,7 @@ public class BaseActivity extends FragmentActivity {
             _run = run;
         }
 
-        @SuppressLint({ "WrongCall", "WrongCall" })
+        @SuppressLint("WrongCall")
         @Override
         public void run() {
             long millis;

@@ -542,5 +542,5 @@ public class GameEngine {
 			}
 			return result;
 		}
-	};
+	}
 }

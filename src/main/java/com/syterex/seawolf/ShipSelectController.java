@@ -14,7 +14,7 @@ public class ShipSelectController extends PlObject{
 	int[] _shipCounts = new int[5];
 	private Ship _selected = null;
 	private boolean _vertical = true; // updated at creation time
-	ShipFactory _factory = null;;
+	ShipFactory _factory = null;
 	
 	public ShipSelectController(ShipPlacementActivity context, int x, int y, boolean vertical, float density) {
 		_factory = new ShipFactory( context );
