@@ -359,22 +359,22 @@ public class GameActivity extends BaseActivity{
 	 * this runs on the background task.
 	 */
 	private GameEngine.moveResults applyOpponentMove(int cell){
-		GameEngine.moveResults hit;
+		GameEngine.moveResults result;
 		if(PlayerField.instance().shipHitted(cell)){
 			Explosion exp = addHit(true, cell);
 			synchronized(_opponent_hits){
 				_opponent_hits.add(exp);
 			}
-			hit = GameEngine.moveResults.hit;
+			result = GameEngine.moveResults.hit;
 		}
 		else{
 			Explosion exp = addMiss(true, cell);
 			synchronized(_opponent_hits){
 				_opponent_hits.add(exp);
 			}
-			hit = GameEngine.moveResults.miss;
+			result = GameEngine.moveResults.miss;
 		}
-		return hit;
+		return result;
 	}
 
 	/**
