@@ -49,7 +49,7 @@ public class FleetTest {
 
 		GameScreenTest.placeFleet();
 		assertEquals(GameScreenTest.FLEET, PlayerField.instance().positionToString());
-		((Ship) PlayerField.instance().getShips().get(9)).setCell(-1);
+		PlayerField.instance().getShips().get(9).setCell(-1);
 		assertEquals("", PlayerField.instance().positionToString());
 	}
 

@@ -171,7 +171,7 @@ public class GameScreenTest {
 		assertTrue(flame(shots.get(0)));
 		assertFalse(flame(shots.get(1)));
 		assertEquals(300 + 10, shots.get(0)._originY);
-		assertTrue(((Ship) PlayerField.instance().getShips().get(6)).killed());
+		assertTrue(PlayerField.instance().getShips().get(6).killed());
 		assertEquals(a.getString(R.string.your_turn), get(a, "_status"));
 		waitFor(() -> get(a, "_showOpponentField"));
 		assertEquals(0, a._animationPosition);
@@ -219,8 +219,7 @@ public class GameScreenTest {
 	public void computerSinkingTheLastShipLoses() throws Exception {
 		GameActivity a = game();
 		// Every ship but the boat at 97 is sunk, and the engine has shot every other cell.
-		for (Object obj : PlayerField.instance().getShips()) {
-			Ship ship = (Ship) obj;
+		for (Ship ship : PlayerField.instance().getShips()) {
 			if (ship.getCell() != 97)
 				ship._ship._nHits = ship._ship._length;
 		}
@@ -271,8 +270,8 @@ public class GameScreenTest {
 		assertEquals(boat._cell / 10 * 30, shown._y);
 		for (PlObject mark : (List<PlObject>) get(a, "_player_hits"))
 			assertEquals(0, mark._originY);
-		for (Object ship : PlayerField.instance().getShips())
-			assertEquals(300 + 15, ((Ship) ship)._originY);
+		for (Ship ship : PlayerField.instance().getShips())
+			assertEquals(300 + 15, ship._originY);
 	}
 
 	@Test

@@ -59,8 +59,8 @@ public class ScreensTest {
 		int gridX = a._vertical ? a._gridStartVerticalX : a._gridStartHorizontalX;
 		int gridY = a._vertical ? a._gridStartVerticalY : a._gridStartHorizontalY;
 		drag(a, x, y, gridX + cell % 10 * a._cellSize - picker._x, gridY + cell / 10 * a._cellSize - picker._y);
-		List ships = PlayerField.instance().getShips();
-		return (Ship) ships.get(ships.size() - 1);
+		List<Ship> ships = PlayerField.instance().getShips();
+		return ships.get(ships.size() - 1);
 	}
 
 	static boolean shown(PlObject o) {
@@ -187,7 +187,7 @@ public class ScreensTest {
 		ShipPlacementActivity a = open(ShipPlacementActivity.class, null).get();
 		for (int i = 0; i < 100; i++)
 			press(a, a._randomButton);
-		List ships = PlayerField.instance().getShips();
+		List<Ship> ships = PlayerField.instance().getShips();
 		assertEquals(10, ships.size());
 		assertTrue(PlayerField.instance().allShipsPlaced());
 		assertTrue(shown(a._okButton));
@@ -202,8 +202,8 @@ public class ScreensTest {
 		assertFalse(shown(a._okButton));
 		press(a, a._randomButton);
 		assertTrue(shown(a._okButton));
-		Ship first = (Ship) PlayerField.instance().getShips().get(0);
-		Ship last = (Ship) PlayerField.instance().getShips().get(9);
+		Ship first = PlayerField.instance().getShips().get(0);
+		Ship last = PlayerField.instance().getShips().get(9);
 		int x = first._x, y = first._y;
 		// Dropped off the grid and back.
 		drag(a, x + 5, y + 5, -x - 3, -y - 3);
