@@ -270,13 +270,9 @@ public class GameEngine {
 		} else {
 			if (res == -1)
 				res = makeComputerMoveKillShip();
-			if (res == -1) {
+			// the sequence already skips cells touching known chains
+			if (res == -1)
 				res = makeComputerMoveSequence();
-				// be sure not to attack cells touching known chains
-				while (moveTouchesChains(res, _plFieldInfo._chains) && res != -1) {
-					res = makeComputerMoveSequence();
-				}
-			}
 			// if no ship to kill and hit all best places - find some free space
 			if (res == -1)
 				res = makeComputerMoveFreeSpace();
