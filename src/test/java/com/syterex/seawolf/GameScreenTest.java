@@ -72,8 +72,8 @@ public class GameScreenTest {
 	static void shoot(GameActivity a, int cell) {
 		boolean vertical = get(a, "_vertical");
 		int size = get(a, "_cellSize");
-		int x = (int) get(a, vertical ? "_gridStartVerticalX" : "_gridStartHorizontalX") + cell % 10 * size + size / 2;
-		int y = (int) get(a, vertical ? "_gridStartVerticalY" : "_gridStartHorizontalY") + cell / 10 * size + size / 2;
+		int x = (int) get(a, vertical ? "_gridStartVerticalX" : "_gridStartHorizontalX") + GameUtils.getX(cell, 10, size) + size / 2;
+		int y = (int) get(a, vertical ? "_gridStartVerticalY" : "_gridStartHorizontalY") + GameUtils.getY(cell, 10, size) + size / 2;
 		touch(a, x, y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 	}
 

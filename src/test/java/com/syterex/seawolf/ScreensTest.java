@@ -58,7 +58,7 @@ public class ScreensTest {
 		int x = picker._x + 5, y = picker._y + 5;
 		int gridX = a._vertical ? a._gridStartVerticalX : a._gridStartHorizontalX;
 		int gridY = a._vertical ? a._gridStartVerticalY : a._gridStartHorizontalY;
-		drag(a, x, y, gridX + cell % 10 * a._cellSize - picker._x, gridY + cell / 10 * a._cellSize - picker._y);
+		drag(a, x, y, gridX + GameUtils.getX(cell, 10, a._cellSize) - picker._x, gridY + GameUtils.getY(cell, 10, a._cellSize) - picker._y);
 		List<Ship> ships = PlayerField.instance().getShips();
 		return ships.get(ships.size() - 1);
 	}
